@@ -1,0 +1,62 @@
+package navigationbar.navbar.softkey.animation.dialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.a.l;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import navigationbar.navbar.softkey.animation.R;
+
+/**
+ * Error dialog whose one button leads the user to the system Accessibility settings screen.
+ */
+public class AccessibilityErrorDialog extends l implements View.OnClickListener {
+    private Button goToSettingsButton;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        b().setCanceledOnTouchOutside(true);
+        View view = inflater.inflate(R.layout.nav_dialog_accessibility_service_error,container);
+        goToSettingsButton = (Button) view.findViewById(R.id.But_go_to_accessibility);
+        goToSettingsButton.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        Dialog dialog = super.c(savedInstanceState);
+        // A window feature must be requested before content is set, so it is done right after the
+        // dialog is created.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        b(false);
+        return dialog;
+    }
+
+    private void openAccessibilitySettings(){
+        Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        a(intent);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.But_go_to_accessibility:
+                openAccessibilitySettings();
+                break;
+        }
+        // This runs after every click, whichever view was clicked, not only after the settings
+        // button.
+        a();
+    }
+}

@@ -1,0 +1,59 @@
+package navigationbar.navbar.softkey.animation.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.a.l;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+import navigationbar.navbar.softkey.animation.R;
+import navigationbar.navbar.softkey.animation.settings.SettingsStore;
+
+/**
+ * Description dialog with a check box for hiding it. Only the dismiss button stores that choice.
+ */
+public class DescriptionDialog extends l implements View.OnClickListener{
+    private Button dismissButton;
+    private CheckedTextView closeCheckBox;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        b().setCanceledOnTouchOutside(true);
+        View view = inflater.inflate(R.layout.dialog_description,container);
+        closeCheckBox = (CheckedTextView) view.findViewById(R.id.CTV_close_description);
+        closeCheckBox.setOnClickListener(this);
+        dismissButton = (Button) view.findViewById(R.id.But_dismiss_description);
+        dismissButton.setOnClickListener(this);
+        return view;
+    }
+
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        Dialog dialog = super.c(savedInstanceState);
+        // Must be requested before the window content is set.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        b(false);
+        return dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.CTV_close_description:
+                // CheckedTextView does not toggle on click by itself, so its state is flipped
+                // here.
+                closeCheckBox.toggle();
+                break;
+            case R.id.But_dismiss_description:
+                // The check box state is stored only here, so closing any other way leaves the
+                // saved setting as it was.
+                SettingsStore.setDescriptionHidden(k(),closeCheckBox.isChecked());
+                a();
+                break;
+        }
+    }
+}
