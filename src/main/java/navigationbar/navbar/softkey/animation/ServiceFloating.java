@@ -21,7 +21,7 @@ import navigationbar.navbar.softkey.animation.delay.DelayPreference;
 import navigationbar.navbar.softkey.animation.panel.BaseNavPanel;
 import navigationbar.navbar.softkey.animation.panel.EdgeSwipeHandler;
 import navigationbar.navbar.softkey.animation.panel.NavBarPanel;
-import navigationbar.navbar.softkey.animation.util.Preferences;
+import navigationbar.navbar.softkey.animation.util.SettingsStore;
 import navigationbar.navbar.softkey.animation.util.ScreenUtils;
 
 public class ServiceFloating extends AccessibilityService {
@@ -181,10 +181,10 @@ public class ServiceFloating extends AccessibilityService {
         super.onConfigurationChanged(newConfig);
         if (ScreenUtils.isLandscape(getResources())) {
             landscape = true;
-            updatePanelLayout(Preferences.getLandscapeHeight(this), Preferences.getLandscapeWidth(this), Preferences.getLandscapeOffset(this));
+            updatePanelLayout(SettingsStore.getLeftTriggerHeight(this), SettingsStore.getLeftTriggerWidth(this), SettingsStore.getLeftTriggerX(this));
         } else {
             landscape = false;
-            updatePanelLayout(Preferences.getPortraitHeight(this), Preferences.getPortraitWidth(this), Preferences.getPortraitOffset(this));
+            updatePanelLayout(SettingsStore.getRightTriggerHeight(this), SettingsStore.getRightTriggerWidth(this), SettingsStore.getRightTriggerX(this));
         }
         if (autoHide)
             scheduleHide(true);
@@ -211,8 +211,8 @@ public class ServiceFloating extends AccessibilityService {
         instance = this;
         delayConfig = new DelayPreference(this);
         hideHandler = new HideHandler(this);
-        autoHide = Preferences.isAutoHide(this);
-        applyEventTypes(Preferences.isEventListeningEnabled(this));
+        autoHide = SettingsStore.isAutoHide(this);
+        applyEventTypes(SettingsStore.isEventListeningEnabled(this));
 
         // Without overlay permission, windowManager and navPanel stay null and the panel methods
         // skip their work.

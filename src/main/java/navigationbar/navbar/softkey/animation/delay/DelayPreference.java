@@ -1,7 +1,7 @@
 package navigationbar.navbar.softkey.animation.delay;
 
 import android.content.Context;
-import navigationbar.navbar.softkey.animation.settings.SettingsStore;
+import navigationbar.navbar.softkey.animation.util.SettingsStore;
 
 public class DelayPreference {
     private int delayMillis;

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import navigationbar.navbar.softkey.animation.R;
-import navigationbar.navbar.softkey.animation.settings.SettingsStore;
+import navigationbar.navbar.softkey.animation.util.SettingsStore;
 
 /**
  * Description dialog with a check box for hiding it. Only the dismiss button stores that choice.
