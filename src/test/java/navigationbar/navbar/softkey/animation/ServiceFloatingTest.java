@@ -63,9 +63,10 @@ public class ServiceFloatingTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** Binds and connects the service, as the system does once it is enabled. */
     static ServiceFloating connect(boolean overlayAllowed) {
         ShadowSettings.setCanDrawOverlays(overlayAllowed);
-        ServiceFloating service = Robolectric.setupService(ServiceFloating.class);
+        ServiceFloating service = Robolectric.buildService(ServiceFloating.class).create().bind().get();
         service.onServiceConnected();
         idle();
         return service;
