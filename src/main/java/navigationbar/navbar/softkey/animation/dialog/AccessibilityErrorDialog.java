@@ -1,10 +1,10 @@
 package navigationbar.navbar.softkey.animation.dialog;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +15,12 @@ import navigationbar.navbar.softkey.animation.R;
 /**
  * Error dialog whose one button leads the user to the system Accessibility settings screen.
  */
-public class AccessibilityErrorDialog extends l implements View.OnClickListener {
+public class AccessibilityErrorDialog extends DialogFragment implements View.OnClickListener {
     private Button goToSettingsButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().setCanceledOnTouchOutside(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().setCanceledOnTouchOutside(true);
         View view = inflater.inflate(R.layout.nav_dialog_accessibility_service_error,container);
         goToSettingsButton = (Button) view.findViewById(R.id.But_go_to_accessibility);
         goToSettingsButton.setOnClickListener(this);
@@ -28,23 +28,23 @@ public class AccessibilityErrorDialog extends l implements View.OnClickListener 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // A window feature must be requested before content is set, so it is done right after the
         // dialog is created.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        b(false);
+        setCancelable(false);
         return dialog;
     }
 
     private void openAccessibilitySettings(){
         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        a(intent);
+        startActivity(intent);
     }
 
 
@@ -57,6 +57,6 @@ public class AccessibilityErrorDialog extends l implements View.OnClickListener 
         }
         // This runs after every click, whichever view was clicked, not only after the settings
         // button.
-        a();
+        dismiss();
     }
 }

@@ -1,10 +1,10 @@
 package navigationbar.navbar.softkey.animation.dialog;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import navigationbar.navbar.softkey.animation.R;
  * Lets the user pick a color starting from a given one. The host context must implement
  * OnColorSelectedListener to get the result.
  */
-public class ColorPickerDialog extends l implements View.OnClickListener {
+public class ColorPickerDialog extends DialogFragment implements View.OnClickListener {
 
     private int oldColor;
 
@@ -35,20 +35,20 @@ public class ColorPickerDialog extends l implements View.OnClickListener {
     private OpacityBar opacityBar;
 
     /**
-     * The starting color goes in the arguments Bundle under "oldColor". c() reads it back with the
+     * The starting color goes in the arguments Bundle under "oldColor". onCreateDialog reads it back with the
      * same key.
      */
     public static ColorPickerDialog newInstance(int oldColor){
         Bundle arguments = new Bundle();
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
         arguments.putInt("oldColor", oldColor);
-        colorPickerDialog.g(arguments);
+        colorPickerDialog.setArguments(arguments);
         return colorPickerDialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().setCanceledOnTouchOutside(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().setCanceledOnTouchOutside(true);
         View view =inflater.inflate(R.layout.dialog_color_picker,container);
 
         colorPicker = (ColorPicker) view.findViewById(R.id.picker);
@@ -71,8 +71,8 @@ public class ColorPickerDialog extends l implements View.OnClickListener {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A host that does not implement the listener fails here with a ClassCastException
             // naming the context.
@@ -83,12 +83,12 @@ public class ColorPickerDialog extends l implements View.OnClickListener {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // The view-building method passes oldColor to the picker, so it must be set before that
         // runs. With no argument it falls back to Color.BLACK.
-        oldColor = i().getInt("oldColor", Color.BLACK);
+        oldColor = getArguments().getInt("oldColor", Color.BLACK);
         return dialog;
     }
 
@@ -100,12 +100,12 @@ public class ColorPickerDialog extends l implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.But_setting_cancel:
-                a();
+                dismiss();
                 break;
             case R.id.But_setting_change_color:
-                // Sends the picked color to the host before a() runs.
+                // Sends the picked color to the host before dismissing.
                 listener.onColorSelected(colorPicker.getColor());
-                a();
+                dismiss();
                 break;
         }
     }

@@ -1,8 +1,8 @@
 package navigationbar.navbar.softkey.animation.dialog;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v4.a.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +15,13 @@ import navigationbar.navbar.softkey.animation.util.SettingsStore;
 /**
  * Description dialog with a check box for hiding it. Only the dismiss button stores that choice.
  */
-public class DescriptionDialog extends l implements View.OnClickListener{
+public class DescriptionDialog extends DialogFragment implements View.OnClickListener{
     private Button dismissButton;
     private CheckedTextView closeCheckBox;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().setCanceledOnTouchOutside(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().setCanceledOnTouchOutside(true);
         View view = inflater.inflate(R.layout.dialog_description,container);
         closeCheckBox = (CheckedTextView) view.findViewById(R.id.CTV_close_description);
         closeCheckBox.setOnClickListener(this);
@@ -32,11 +32,11 @@ public class DescriptionDialog extends l implements View.OnClickListener{
 
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        Dialog dialog = super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Must be requested before the window content is set.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        b(false);
+        setCancelable(false);
         return dialog;
     }
 
@@ -51,8 +51,8 @@ public class DescriptionDialog extends l implements View.OnClickListener{
             case R.id.But_dismiss_description:
                 // The check box state is stored only here, so closing any other way leaves the
                 // saved setting as it was.
-                SettingsStore.setDescriptionHidden(k(),closeCheckBox.isChecked());
-                a();
+                SettingsStore.setDescriptionHidden(getContext(),closeCheckBox.isChecked());
+                dismiss();
                 break;
         }
     }
