@@ -37,7 +37,7 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorS
         bindCheckBox(R.id.CB_auto_hide, SettingsStore.isAutoHide(this));
         bindCheckBox(R.id.CB_hide_on_text_input, SettingsStore.isEventListeningEnabled(this));
 
-        Spinner delaySpinner = (Spinner) findViewById(R.id.SP_hide_delay);
+        Spinner delaySpinner = findViewById(R.id.SP_hide_delay);
         delaySpinner.setSelection(SettingsStore.getDelayIndex(this), false);
         delaySpinner.setOnItemSelectedListener(this);
 
@@ -59,13 +59,13 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorS
 
     // The listener is set after the stored value, so showing it stores nothing.
     private void bindCheckBox(int id, boolean checked) {
-        CheckBox checkBox = (CheckBox) findViewById(id);
+        CheckBox checkBox = findViewById(id);
         checkBox.setChecked(checked);
         checkBox.setOnCheckedChangeListener(this);
     }
 
     private void bindSeekBar(int id, int max, int progress) {
-        SeekBar seekBar = (SeekBar) findViewById(id);
+        SeekBar seekBar = findViewById(id);
         seekBar.setMax(max);
         seekBar.setProgress(progress);
         seekBar.setOnSeekBarChangeListener(this);

@@ -22,7 +22,7 @@ public class AccessibilityErrorDialog extends DialogFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setCanceledOnTouchOutside(true);
         View view = inflater.inflate(R.layout.nav_dialog_accessibility_service_error,container);
-        goToSettingsButton = (Button) view.findViewById(R.id.But_go_to_accessibility);
+        goToSettingsButton = view.findViewById(R.id.But_go_to_accessibility);
         goToSettingsButton.setOnClickListener(this);
         return view;
     }

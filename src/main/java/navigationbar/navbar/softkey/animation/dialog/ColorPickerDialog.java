@@ -51,11 +51,11 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         getDialog().setCanceledOnTouchOutside(true);
         View view =inflater.inflate(R.layout.dialog_color_picker,container);
 
-        colorPicker = (ColorPicker) view.findViewById(R.id.picker);
-        svBar = (SVBar) view.findViewById(R.id.svbar);
-        opacityBar = (OpacityBar) view.findViewById(R.id.opacitybar);
-        changeButton = (Button) view.findViewById(R.id.But_setting_change_color);
-        cancelButton = (Button) view.findViewById(R.id.But_setting_cancel);
+        colorPicker = view.findViewById(R.id.picker);
+        svBar = view.findViewById(R.id.svbar);
+        opacityBar = view.findViewById(R.id.opacitybar);
+        changeButton = view.findViewById(R.id.But_setting_change_color);
+        cancelButton = view.findViewById(R.id.But_setting_cancel);
 
         // The bars are attached before any color is set, so setColor also updates them.
         colorPicker.addSVBar(svBar);
@@ -78,7 +78,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
             // naming the context.
             listener = (OnColorSelectedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement OnColorSelectedListener");
         }
     }
 

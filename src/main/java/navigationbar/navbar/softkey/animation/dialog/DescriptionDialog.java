@@ -23,9 +23,9 @@ public class DescriptionDialog extends DialogFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setCanceledOnTouchOutside(true);
         View view = inflater.inflate(R.layout.dialog_description,container);
-        closeCheckBox = (CheckedTextView) view.findViewById(R.id.CTV_close_description);
+        closeCheckBox = view.findViewById(R.id.CTV_close_description);
         closeCheckBox.setOnClickListener(this);
-        dismissButton = (Button) view.findViewById(R.id.But_dismiss_description);
+        dismissButton = view.findViewById(R.id.But_dismiss_description);
         dismissButton.setOnClickListener(this);
         return view;
     }

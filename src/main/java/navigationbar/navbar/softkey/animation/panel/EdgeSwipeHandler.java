@@ -66,7 +66,7 @@ public class EdgeSwipeHandler implements View.OnTouchListener {
     private void createTriggerView() {
         triggerView = new View(service);
         // Fully transparent, so the area stays invisible but still receives touches.
-        triggerView.setBackgroundColor(Color.parseColor("#00000000"));
+        triggerView.setBackgroundColor(Color.TRANSPARENT);
         triggerView.setOnTouchListener(this);
     }
 

@@ -29,9 +29,9 @@ public class NavBarPanel extends BaseNavPanel {
         // root rather than the layout's own root params.
         rootView = inflater.inflate(R.layout.nav_bar_t_l, null, true);
 
-        homeButton = (ImageButton) rootView.findViewById(R.id.IB_button_home);
-        startButton = (ImageButton) rootView.findViewById(R.id.IB_button_start);
-        endButton = (ImageButton) rootView.findViewById(R.id.IB_button_end);
+        homeButton = rootView.findViewById(R.id.IB_button_home);
+        startButton = rootView.findViewById(R.id.IB_button_start);
+        endButton = rootView.findViewById(R.id.IB_button_end);
     }
 
     @Override
