@@ -43,11 +43,11 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorS
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         bindSeekBar(R.id.SB_trigger_height, MAX_TRIGGER_HEIGHT, landscape
-                ? SettingsStore.getLeftTriggerHeight(this) : SettingsStore.getRightTriggerHeight(this));
+                ? SettingsStore.getLandscapeTriggerHeight(this) : SettingsStore.getPortraitTriggerHeight(this));
         bindSeekBar(R.id.SB_trigger_width, screenWidth, landscape
-                ? SettingsStore.getLeftTriggerWidth(this) : SettingsStore.getRightTriggerWidth(this));
+                ? SettingsStore.getLandscapeTriggerWidth(this) : SettingsStore.getPortraitTriggerWidth(this));
         bindSeekBar(R.id.SB_trigger_x, screenWidth, landscape
-                ? SettingsStore.getLeftTriggerX(this) : SettingsStore.getRightTriggerX(this));
+                ? SettingsStore.getLandscapeTriggerX(this) : SettingsStore.getPortraitTriggerX(this));
 
         findViewById(R.id.But_background_color).setOnClickListener(this);
 
@@ -120,25 +120,25 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorS
         switch (seekBar.getId()) {
             case R.id.SB_trigger_height:
                 if (landscape)
-                    SettingsStore.setLeftTriggerHeight(this, progress);
+                    SettingsStore.setLandscapeTriggerHeight(this, progress);
                 else
-                    SettingsStore.setRightTriggerHeight(this, progress);
+                    SettingsStore.setPortraitTriggerHeight(this, progress);
                 if (service != null)
                     service.updatePanelLayout(progress, null, null);
                 break;
             case R.id.SB_trigger_width:
                 if (landscape)
-                    SettingsStore.setLeftTriggerWidth(this, progress);
+                    SettingsStore.setLandscapeTriggerWidth(this, progress);
                 else
-                    SettingsStore.setRightTriggerWidth(this, progress);
+                    SettingsStore.setPortraitTriggerWidth(this, progress);
                 if (service != null)
                     service.updatePanelLayout(null, progress, null);
                 break;
             case R.id.SB_trigger_x:
                 if (landscape)
-                    SettingsStore.setLeftTriggerX(this, progress);
+                    SettingsStore.setLandscapeTriggerX(this, progress);
                 else
-                    SettingsStore.setRightTriggerX(this, progress);
+                    SettingsStore.setPortraitTriggerX(this, progress);
                 if (service != null)
                     service.updatePanelLayout(null, null, progress);
                 break;

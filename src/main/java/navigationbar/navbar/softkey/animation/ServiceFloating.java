@@ -84,8 +84,8 @@ public class ServiceFloating extends AccessibilityService {
         navPanel.show(windowManager, landscape);
     }
 
-    public void setHideDelay(int delay) {
-        delayConfig.setDelayMillis(delay);
+    public void setHideDelay(int delayIndex) {
+        delayConfig.setDelayIndex(delayIndex);
     }
 
     /**
@@ -181,10 +181,10 @@ public class ServiceFloating extends AccessibilityService {
         super.onConfigurationChanged(newConfig);
         if (ScreenUtils.isLandscape(getResources())) {
             landscape = true;
-            updatePanelLayout(SettingsStore.getLeftTriggerHeight(this), SettingsStore.getLeftTriggerWidth(this), SettingsStore.getLeftTriggerX(this));
+            updatePanelLayout(SettingsStore.getLandscapeTriggerHeight(this), SettingsStore.getLandscapeTriggerWidth(this), SettingsStore.getLandscapeTriggerX(this));
         } else {
             landscape = false;
-            updatePanelLayout(SettingsStore.getRightTriggerHeight(this), SettingsStore.getRightTriggerWidth(this), SettingsStore.getRightTriggerX(this));
+            updatePanelLayout(SettingsStore.getPortraitTriggerHeight(this), SettingsStore.getPortraitTriggerWidth(this), SettingsStore.getPortraitTriggerX(this));
         }
         if (autoHide)
             scheduleHide(true);

@@ -142,7 +142,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, bar.getVisibility());
 
         ((SeekBar) activity.findViewById(R.id.SB_trigger_height)).setProgress(100);
-        assertEquals(100, SettingsStore.getRightTriggerHeight(context));
+        assertEquals(100, SettingsStore.getPortraitTriggerHeight(context));
         assertEquals(100, trigger(service).getLayoutParams().height);
         assertTrue(SettingsStore.isButtonsSwapped(context) && SettingsStore.isAutoHide(context)
                 && SettingsStore.isEventListeningEnabled(context) && !SettingsStore.isStylusOnly(context));

@@ -117,9 +117,9 @@ public class ServiceFloatingTest {
 
     @Test
     public void connectingAddsTheTriggerSizedFromThePortraitSettings() {
-        SettingsStore.setRightTriggerHeight(context, 120);
-        SettingsStore.setRightTriggerWidth(context, 300);
-        SettingsStore.setRightTriggerX(context, 10);
+        SettingsStore.setPortraitTriggerHeight(context, 120);
+        SettingsStore.setPortraitTriggerWidth(context, 300);
+        SettingsStore.setPortraitTriggerX(context, 10);
         service = connect(true);
 
         assertSame(service, ServiceFloating.getInstance());
@@ -184,7 +184,7 @@ public class ServiceFloatingTest {
     @Config(qualifiers = "xhdpi")
     public void swipeDownOverAQuarterOfThe48dpBarHidesIt() {
         service = connect(true);
-        SettingsStore.setRightTriggerHeight(context, 40);
+        SettingsStore.setPortraitTriggerHeight(context, 40);
         View bar = showBar(service);
         assertEquals(96, bar.getLayoutParams().height);
 
@@ -238,9 +238,9 @@ public class ServiceFloatingTest {
 
     @Test
     public void rotationTakesTheLandscapeTriggerAndHidesTheBar() {
-        SettingsStore.setLeftTriggerHeight(context, 60);
-        SettingsStore.setLeftTriggerWidth(context, 700);
-        SettingsStore.setLeftTriggerX(context, 30);
+        SettingsStore.setLandscapeTriggerHeight(context, 60);
+        SettingsStore.setLandscapeTriggerWidth(context, 700);
+        SettingsStore.setLandscapeTriggerX(context, 30);
         SettingsStore.setAutoHide(context, true);
         service = connect(true);
         View bar = showBar(service);

@@ -21,7 +21,7 @@ public class DelayPreference {
      * Takes an option index, not milliseconds. The index is stored first and then converted, so
      * index 3 caches 1500.
      */
-    public void setDelayMillis(int index) {
+    public void setDelayIndex(int index) {
         SettingsStore.setDelayIndex(context, index);
         delayMillis = indexToMillis(index);
     }

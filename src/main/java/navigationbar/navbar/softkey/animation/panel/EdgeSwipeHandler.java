@@ -85,24 +85,23 @@ public class EdgeSwipeHandler implements View.OnTouchListener {
     }
 
     /**
-     * addView fails if the view is already attached, so show needs a removal between calls. A null
-     * isLeftEdge throws on unboxing.
+     * addView fails if the view is already attached, so show needs a removal between calls.
      */
-    public void show(WindowManager wm, Boolean isLeftEdge) {
-        if (isLeftEdge) {
+    public void show(WindowManager wm, boolean landscape) {
+        if (landscape) {
             // The threshold is a quarter of the trigger height, by integer division: a 150px
             // trigger needs an upward swipe over 37px.
-            swipeThreshold = SettingsStore.getLeftTriggerHeight(service) / 4;
+            swipeThreshold = SettingsStore.getLandscapeTriggerHeight(service) / 4;
             wm.addView(triggerView, createEdgeParams(
-                    SettingsStore.getLeftTriggerHeight(service),
-                    SettingsStore.getLeftTriggerWidth(service),
-                    SettingsStore.getLeftTriggerX(service)));
+                    SettingsStore.getLandscapeTriggerHeight(service),
+                    SettingsStore.getLandscapeTriggerWidth(service),
+                    SettingsStore.getLandscapeTriggerX(service)));
         } else {
-            swipeThreshold = SettingsStore.getRightTriggerHeight(service) / 4;
+            swipeThreshold = SettingsStore.getPortraitTriggerHeight(service) / 4;
             wm.addView(triggerView, createEdgeParams(
-                    SettingsStore.getRightTriggerHeight(service),
-                    SettingsStore.getRightTriggerWidth(service),
-                    SettingsStore.getRightTriggerX(service)));
+                    SettingsStore.getPortraitTriggerHeight(service),
+                    SettingsStore.getPortraitTriggerWidth(service),
+                    SettingsStore.getPortraitTriggerX(service)));
         }
     }
 

@@ -6,8 +6,8 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 /**
- * The app's settings, one key each in the default SharedPreferences. The left trigger values are
- * those of landscape, the right ones those of portrait.
+ * The app's settings, one key each in the default SharedPreferences. The trigger is sized apart
+ * for landscape and portrait.
  */
 public class SettingsStore {
     private static final int DEFAULT_TRIGGER_HEIGHT = 40;
@@ -93,51 +93,51 @@ public class SettingsStore {
         putInt(context, "delay_index", value);
     }
 
-    public static int getLeftTriggerHeight(Context context) {
-        return getInt(context, "left_trigger_height", DEFAULT_TRIGGER_HEIGHT);
+    public static int getLandscapeTriggerHeight(Context context) {
+        return getInt(context, "landscape_trigger_height", DEFAULT_TRIGGER_HEIGHT);
     }
 
-    public static void setLeftTriggerHeight(Context context, int value) {
-        putInt(context, "left_trigger_height", value);
+    public static void setLandscapeTriggerHeight(Context context, int value) {
+        putInt(context, "landscape_trigger_height", value);
     }
 
-    public static int getLeftTriggerWidth(Context context) {
-        return getInt(context, "left_trigger_width", screenWidth(context, true));
+    public static int getLandscapeTriggerWidth(Context context) {
+        return getInt(context, "landscape_trigger_width", screenWidth(context, true));
     }
 
-    public static void setLeftTriggerWidth(Context context, int value) {
-        putInt(context, "left_trigger_width", value);
+    public static void setLandscapeTriggerWidth(Context context, int value) {
+        putInt(context, "landscape_trigger_width", value);
     }
 
-    public static int getLeftTriggerX(Context context) {
-        return getInt(context, "left_trigger_x", 0);
+    public static int getLandscapeTriggerX(Context context) {
+        return getInt(context, "landscape_trigger_x", 0);
     }
 
-    public static void setLeftTriggerX(Context context, int value) {
-        putInt(context, "left_trigger_x", value);
+    public static void setLandscapeTriggerX(Context context, int value) {
+        putInt(context, "landscape_trigger_x", value);
     }
 
-    public static int getRightTriggerHeight(Context context) {
-        return getInt(context, "right_trigger_height", DEFAULT_TRIGGER_HEIGHT);
+    public static int getPortraitTriggerHeight(Context context) {
+        return getInt(context, "portrait_trigger_height", DEFAULT_TRIGGER_HEIGHT);
     }
 
-    public static void setRightTriggerHeight(Context context, int value) {
-        putInt(context, "right_trigger_height", value);
+    public static void setPortraitTriggerHeight(Context context, int value) {
+        putInt(context, "portrait_trigger_height", value);
     }
 
-    public static int getRightTriggerWidth(Context context) {
-        return getInt(context, "right_trigger_width", screenWidth(context, false));
+    public static int getPortraitTriggerWidth(Context context) {
+        return getInt(context, "portrait_trigger_width", screenWidth(context, false));
     }
 
-    public static void setRightTriggerWidth(Context context, int value) {
-        putInt(context, "right_trigger_width", value);
+    public static void setPortraitTriggerWidth(Context context, int value) {
+        putInt(context, "portrait_trigger_width", value);
     }
 
-    public static int getRightTriggerX(Context context) {
-        return getInt(context, "right_trigger_x", 0);
+    public static int getPortraitTriggerX(Context context) {
+        return getInt(context, "portrait_trigger_x", 0);
     }
 
-    public static void setRightTriggerX(Context context, int value) {
-        putInt(context, "right_trigger_x", value);
+    public static void setPortraitTriggerX(Context context, int value) {
+        putInt(context, "portrait_trigger_x", value);
     }
 }
