@@ -218,11 +218,7 @@ public class ServiceFloating extends AccessibilityService {
         // skip their work.
         if (hasOverlayPermission()) {
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-            if (ScreenUtils.isLandscape(getResources())) {
-                landscape = true;
-            } else {
-                landscape = false;
-            }
+            landscape = ScreenUtils.isLandscape(getResources());
             createNavPanel();
         } else {
             Toast.makeText(this, getString(R.string.Toast_allow_system_alert_first), Toast.LENGTH_LONG).show();
